@@ -245,7 +245,7 @@ internal class AgentConnectResponseHandler(
             viewModel.chatSocket.disconnect()
             viewModel.resetLiveChat(true)
             response.feedbackRequest?.let { feedbackRequest ->
-                viewModel.feedbackRequestLiveData.postValue(
+                viewModel.feedbackLiveData.postValue(
                     feedbackRequest
                 )
             }

@@ -10,11 +10,11 @@ class LiveChatPhotoSendJob(
         // apply changes the current value in place. When there is no current value, null is
         // posted.
         viewModel.photoLiveData.postValue(viewModel.photoLiveData.value?.apply {
-            sendingMessage = true
+            isSendingMessage = true
         })
         // Only a successful send replaces the state, with one marked finished.
         if (viewModel.sendPhoto(photoData, "media")) {
-            viewModel.photoLiveData.postValue(ILiveChatPhotoData(false, false, false, finished = true))
+            viewModel.photoLiveData.postValue(ILiveChatPhotoData(false, false, false, clearMessage = true))
         }
     }
 }
