@@ -24,6 +24,9 @@ public final class InputBarBinding implements ViewBinding {
   public final EditText editQuery;
 
   @NonNull
+  public final ImageButton sendButton;
+
+  @NonNull
   public final ImageButton frame;
 
   @NonNull
@@ -52,6 +55,7 @@ public final class InputBarBinding implements ViewBinding {
       @NonNull ProgressBar progressBar, @NonNull ProgressBar progressbarPhotoUpload) {
     this.rootView = rootView;
     this.editQuery = editQuery;
+    this.sendButton = sendButton;
     this.frame = frame;
     this.framelent = framelent;
     this.imgVoice = imgVoice;

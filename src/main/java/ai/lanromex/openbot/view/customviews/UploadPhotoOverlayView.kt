@@ -29,7 +29,7 @@ class UploadPhotoOverlayView : FrameLayout {
         val uploadedPhotoUrl = data?.uploadedUrl
         // With no URL the image view is left unchanged and keeps any earlier image.
         uploadedPhotoUrl?.let { url ->
-            binding?.iconImage?.let { imageView ->
+            binding?.imgVoice?.let { imageView ->
                 Glide
                     .with(context)
                     .load(url)
@@ -47,17 +47,17 @@ class UploadPhotoOverlayView : FrameLayout {
         // Null data counts as not loading and not sending, and the overlay is hidden below.
         setIsLoading(data?.isUploading == true)
         binding?.sendButton?.visibility = if (data?.isSendingMessage == true) GONE else VISIBLE
-        binding?.progressBar?.visibility = if (data?.isSendingMessage == true) VISIBLE else GONE
+        binding?.progressbarPhotoUpload?.visibility = if (data?.isSendingMessage == true) VISIBLE else GONE
         if (data?.clearMessage == true) {
             // Without clearMessage, typed text is kept across binds.
-            binding?.inputField?.setText("")
+            binding?.editQuery?.setText("")
         }
 
         visibility = if (data?.showPhotoView == true) VISIBLE else GONE
     }
 
     fun getMessage(): String? {
-        val text = binding?.inputField?.text?.toString()
+        val text = binding?.editQuery?.text?.toString()
         // Blank input such as "  " gives null, and other text is returned untrimmed.
         return if (text.isNullOrBlank()) null else text
     }
@@ -91,7 +91,7 @@ class UploadPhotoOverlayView : FrameLayout {
 
             // Throws ClassCastException if the layout's root is not a ConstraintLayout.
             binding = InputBarBinding(
-                root as ConstraintLayout, inputField, closeButton, sendButton, frame,
+                root as ConstraintLayout, inputField, sendButton, closeButton, frame,
                 iconImage, divider, loadingBar, progressBar
             )
 
@@ -99,7 +99,7 @@ class UploadPhotoOverlayView : FrameLayout {
                 // Only hides the overlay; typed text stays and no listener is called.
                 visibility = GONE
             }
-            binding?.divider?.setColor(ContextCompat.getColor(context, R.color.white))
+            binding?.lent?.setColor(ContextCompat.getColor(context, R.color.white))
             // Reached only when every view was found; returning here skips the throw below.
             return
         }
@@ -112,11 +112,11 @@ class UploadPhotoOverlayView : FrameLayout {
      */
     private fun setIsLoading(isLoading: Boolean) {
         binding?.run {
-            loadingBar.visibility = if(isLoading) VISIBLE else GONE
-            iconImage.visibility = if(isLoading) GONE else VISIBLE
-            inputField.visibility = if(isLoading) GONE else VISIBLE
-            frame.visibility = if(isLoading) GONE else VISIBLE
-            divider.visibility = if(isLoading) GONE else VISIBLE
+            progressBar.visibility = if(isLoading) VISIBLE else GONE
+            imgVoice.visibility = if(isLoading) GONE else VISIBLE
+            editQuery.visibility = if(isLoading) GONE else VISIBLE
+            framelent.visibility = if(isLoading) GONE else VISIBLE
+            lent.visibility = if(isLoading) GONE else VISIBLE
         }
     }
 }
