@@ -11,7 +11,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
-import com.sun.net.httpserver.HttpServer
+import app.chat.form.StandIn
+import c.ChatRepository
+import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -22,8 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import java.io.ByteArrayOutputStream
-import java.net.InetSocketAddress
 
 /** Job 18: the overlay as the chat screen holds it. */
 @RunWith(RobolectricTestRunner::class)
@@ -77,7 +78,8 @@ class UploadPhotoOverlayViewTest {
     }
 
     @Test
-    fun imageIsLoadedFromUploadedUrl() = withServedPng { url ->
+    fun imageIsLoadedFromUploadedUrl() {
+        val url = uploadedPng()
         overlay.bind(ILiveChatPhotoData(showPhotoView = true, isUploading = false, isSendingMessage = false, uploadedUrl = url)) {}
         val image = v(R.id.ivPhotoToBeSent) as ImageView
         for (i in 0 until 200) {
@@ -90,19 +92,15 @@ class UploadPhotoOverlayViewTest {
         assertEquals(Color.RED, bitmap.getPixel(0, 0))
     }
 
-    /** Serves a small red PNG on 127.0.0.1 while [block] runs with its URL. */
-    private fun withServedPng(block: (String) -> Unit) {
-        val png = ByteArrayOutputStream().also {
+    /** A small red PNG uploaded to the stand-in: the address it is served at. */
+    private fun uploadedPng(): String {
+        val app = RuntimeEnvironment.getApplication()
+        val file = File(app.cacheDir, "red.png")
+        file.outputStream().use {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
                 .compress(Bitmap.CompressFormat.PNG, 100, it)
-        }.toByteArray()
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/photo.png") { ex ->
-            ex.responseHeaders.add("Content-Type", "image/png")
-            ex.sendResponseHeaders(200, png.size.toLong())
-            ex.responseBody.use { it.write(png) }
         }
-        server.start()
-        try { block("http://127.0.0.1:${server.address.port}/photo.png") } finally { server.stop(0) }
+        StandIn.pointAppAtStandIn()
+        return runBlocking { ChatRepository(app).uploadPhoto("chat_1", file, "u1") }!!.uploadedUrl!!
     }
 }
