@@ -82,9 +82,9 @@ internal class AgentConnectResponseHandler(
                 agentMessage?.let {
                     items.add(
                         IMessageItem(
-                            messageContent = it,
-                            messageTime = time,
-                            isFromLiveAgent = isAgent,
+                            response = it,
+                            processedAt = time,
+                            fromLiveAgent = isAgent,
                         )
                     )
                 }
@@ -154,9 +154,9 @@ internal class AgentConnectResponseHandler(
                     (agentConnectResponse.response as? String)?.let {
                         items.add(
                             IMessageItem(
-                                messageContent = it,
-                                messageTime = timeStamp,
-                                isFromLiveAgent = isAgent
+                                response = it,
+                                processedAt = timeStamp,
+                                fromLiveAgent = isAgent
                             )
                         )
                     }

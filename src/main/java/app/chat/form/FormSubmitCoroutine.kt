@@ -20,8 +20,8 @@ class FormSubmitCoroutine(
 ) {
     suspend operator fun invoke() {
         try {
-            val form = messageItem.extras as? ILiveChatForm
-            if (messageItem.messagesStyle != IMessagesItem.IMessagesStyle.FORM || form == null) {
+            val form = messageItem.livechatForm as? ILiveChatForm
+            if (messageItem.messageStyle != IMessagesItem.IMessagesStyle.FORM || form == null) {
                 return
             }
 
@@ -66,7 +66,7 @@ class FormSubmitCoroutine(
                 for (input in inputs) {
                     val textItem = input as? IFormTextItem ?: continue
                     // If two fields share a label, the later value overwrites the earlier one.
-                    formData[textItem.labelName] = textItem.value
+                    formData[textItem.label ?: continue] = textItem.value
                 }
             } else {
                 // Only the first field is sent; the same value also goes out as userId below.

@@ -660,7 +660,7 @@ class ChatItemMapper {
                                 list.add(
                                     IMessageItem(
                                         response = decoded,
-                                        fromBot = true,
+                                        fromBot = false,
                                         processedAt = date,
                                         isSTTAvailable = false,
                                         isEnabled = false,
@@ -1225,7 +1225,7 @@ class ChatItemMapper {
             return IFileItem(
                 fileName = baseUrl + response.name,
                 fileSize = fileSize.toLong(),
-                fileFormat = response.name,
+                fileFormat = response.fileFormat,
                 processedAt = date,
                 isEnabled = true,
                 isFromHistory = isHistory,
@@ -1428,7 +1428,7 @@ class ChatItemMapper {
         if (!message.isNullOrBlank() && !faqList.isNullOrEmpty()) {
             val conflicts =
                 faqList.map {
-                    IChatConflictChildItem(faqTitle = it.question, faqId = it.FAQID, jrId = it.journeyID)
+                    IChatConflictChildItem(question = it.question, faqId = it.FAQID, journeyId = it.journeyID)
                 }
             val item =
                 IChatConflictItem(

@@ -4,17 +4,17 @@ import java.util.Date
 import java.util.UUID
 
 class IVideoItem(
-    val title: String?, val description: String?, val fileSize: Int?, val url: String, val hideDetails: Boolean = false,
-    date: Date?, isBotItem: Boolean, isHistoryItem: Boolean, uuid: String = UUID.randomUUID().toString(), pendingData: Any? = null)
-    : IChatItem(date = date, isBotItem = isBotItem, isHistoryItem = isHistoryItem, uuid = uuid, pendingData = pendingData){
+    val mediaName: String?, val mediaFormat: String?, val mediaSize: Int?, val uri: String, val hideDetails: Boolean = false,
+    processedAt: Date?, fromBot: Boolean = false, isEnabled: Boolean = true, isFromHistory: Boolean, uuid: String = UUID.randomUUID().toString(), pendingData: Any? = null)
+    : IChatItem(date = processedAt, isBotItem = fromBot, isHistoryItem = isFromHistory, uuid = uuid, pendingData = pendingData, isEnabled = isEnabled){
 
     /**
      * The copy reuses this item's uuid and pendingData, so both objects carry the same identity
      * and pending payload.
      */
     override fun makeACopy(): IChatItem {
-        return IVideoItem(title, description, fileSize, url, false, date,
-            isBotItem, isHistoryItem, uuid, pendingData)
+        return IVideoItem(mediaName, mediaFormat, mediaSize, uri, false, date,
+            isBotItem, isEnabled, isHistoryItem, uuid, pendingData)
     }
 
 }

@@ -1,0 +1,35 @@
+package ai.lanromex.openbot.model.pojos.internal.livechat
+
+import com.google.gson.annotations.SerializedName
+
+data class ILiveChatData(
+    @SerializedName("agent_email_id") val agentEmailId: String? = null,
+    @SerializedName("agent_int_id") val agentIntId: String? = null,
+    @SerializedName("agent_int_name") val agentIntName: String? = null,
+    @SerializedName("agent_lang_code") val agentLangCode: String? = null,
+    @SerializedName("agent_name") val agentName: String? = null,
+    @SerializedName("agent_session_id") val agentSessionId: String? = null,
+    @SerializedName("agent_team") val agentTeam: String? = null,
+    @SerializedName("available_chats") val availableChats: Int? = null,
+    @SerializedName("bot_id") val botId: String? = null,
+    @SerializedName("channel") val channel: String? = null,
+    @SerializedName("chatting_with") val chattingWith: String? = null,
+    @SerializedName("current_chat_count") val currentChatCount: Int? = null,
+    @SerializedName("image_name") val imageName: String? = null,
+    @SerializedName("is_available") val isAvailable: Boolean? = null,
+    @SerializedName("max_chat_count") val maxChatCount: Int? = null,
+    @SerializedName("on_break") val onBreak: Boolean? = null,
+    @SerializedName("resolved") val resolved: Boolean? = null,
+    @SerializedName("role") val role: String? = null,
+    @SerializedName("room_id") val roomId: String? = null,
+    @SerializedName("short_message") val shortMessage: String? = null,
+    @SerializedName("user_int_id") val userIntId: String? = null,
+    @SerializedName("user_int_name") val userIntName: String? = null,
+    @SerializedName("user_team") val userTeam: String? = null,
+    @SerializedName("current_session_id") val currentSessionId: String? = null,
+    @SerializedName("session_id") val sessionId: String? = null,
+    @SerializedName("user_id") val userId: String? = null,
+    @SerializedName("user_name") val userName: String? = null,
+    @SerializedName("user_lang_code") val userLangCode: String? = null,
+    @SerializedName("user_team_data") val userTeamData: String? = null,
+)
