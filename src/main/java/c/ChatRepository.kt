@@ -60,7 +60,7 @@ class ChatRepository(private val application: Application) : LiveChatService {
     /** Sends one message to the bot; gives the raw reply JSON, or null when the server did not take it. */
     suspend fun sendToBot(path: String, fields: Map<String, Any?>): String? = request(
         serverUrl(BOT_SERVER_URL) + path,
-        fields + mapOf("conversation_id" to getConversationId(), "anonymous_id" to getAnonymousId()),
+        gson.toJson(fields + mapOf("conversation_id" to getConversationId(), "anonymous_id" to getAnonymousId())).toByteArray(),
     )
 
     suspend fun fetchHistory(): List<ChatData>? = request(

@@ -21,6 +21,8 @@ import com.google.gson.Gson
 import io.socket.client.IO
 import io.socket.client.Socket
 import java.util.Date
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * State of the chat screen: the timeline, the bot sends, the live chat and its socket.
@@ -53,7 +55,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
             query = "user_id=" + repository.getAnonymousId()
             forceNew = true
         }).apply {
-            for (event in listOf("user_reply", "liveuser_disconnect_status")) {
+            for (event in listOf("user_reply", "liveuser_disconnect_status", "agent_reply")) {
                 on(event) { args -> AgentConnectResponseHandler(this@ChatViewModel, args[0].toString(), event).process() }
             }
         }
@@ -120,7 +122,11 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     /** The form item can no longer be sent, and the live chat starts. */
     suspend fun onFormSubmitted(uuid: String?, settings: ILiveChatForm?) {
         updateItems { find { it.uuid == uuid }?.isEnabled = false }
+        val connected = CompletableDeferred<Unit>()
+        chatSocket.once(Socket.EVENT_CONNECT) { connected.complete(Unit) }
+        if (chatSocket.connected()) connected.complete(Unit)
         chatSocket.connect()
+        withTimeoutOrNull(SOCKET_TIMEOUT_MS) { connected.await() }
         repository.startChat(
             settings?.settingId, repository.getAnonymousId(), "bot", false, null, null, null, null, null, null, null,
             null, chatWindowConfig?.languageCode, null, null, null, null, null, null, null, null, null, null,
@@ -192,5 +198,9 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
 
     override fun onCleared() {
         if (socket.isInitialized()) chatSocket.disconnect()
+    }
+
+    private companion object {
+        const val SOCKET_TIMEOUT_MS = 10_000L
     }
 }

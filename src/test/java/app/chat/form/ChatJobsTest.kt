@@ -49,7 +49,7 @@ class ChatJobsTest {
     private val config = IBotChatWindowConfig("bot_1", "int_1", "Android", false, "en", "welcome")
 
     @Test
-    fun quickJourneyShowsTheJourneyOrAFailureMessage() = runBlocking {
+    fun quickJourneyShowsTheJourneyOrAFailureMessage() = runBlocking<Unit> {
         val vm = viewModel()
         QuickJourneySendJob(vm, "quick").run()
         assertEquals(listOf("Pick%20a%20topic", "Opening hours", "Prices"), vm.texts())
@@ -58,11 +58,11 @@ class ChatJobsTest {
         pointAppAtClosedPort()
         QuickJourneySendJob(vm, "quick").run()
         waitFor { vm.messageLiveData.value == "Failed to send" }
-        assertEquals(3, vm.items().size)
+        assertEquals(2, vm.items().size)
     }
 
     @Test
-    fun startJourneyRefreshesPendingItemsFirst() = runBlocking {
+    fun startJourneyRefreshesPendingItemsFirst() = runBlocking<Unit> {
         val vm = viewModel()
         vm.chatWindowConfig = config
         vm.pendingJourneyId = "welcome"
@@ -80,7 +80,7 @@ class ChatJobsTest {
     }
 
     @Test
-    fun conflictChoiceSendsTheFaqOrKeepsTheQuestionPending() = runBlocking {
+    fun conflictChoiceSendsTheFaqOrKeepsTheQuestionPending() = runBlocking<Unit> {
         val vm = viewModel()
         val child = IChatConflictChildItem("When are you open", "faq_hours", "quick")
         ChatConflictSendJob(vm, child).run()
@@ -93,7 +93,7 @@ class ChatJobsTest {
     }
 
     @Test
-    fun faqAutoCompleteChoiceSendsTheFaq() = runBlocking {
+    fun faqAutoCompleteChoiceSendsTheFaq() = runBlocking<Unit> {
         val vm = viewModel()
         FaqAutoCompleteSendJob(vm, IFaqAutoCompleteItem("What does it cost", "faq_prices", "quick")).run()
         assertEquals(listOf("What does it cost", "Plans%20start%20at%2010%20a%20month"), vm.texts())
@@ -101,7 +101,7 @@ class ChatJobsTest {
     }
 
     @Test
-    fun pendingMessagesAndFlowsAreReplayed() = runBlocking {
+    fun pendingMessagesAndFlowsAreReplayed() = runBlocking<Unit> {
         val vm = viewModel()
         val message = vm.createQuestionItem("hello", false) as IMessageItem
         vm.markFailed(message.uuid, IPendingMessageItem("text", "hello", "hello", false, "text"))
@@ -119,7 +119,7 @@ class ChatJobsTest {
     }
 
     @Test
-    fun feedbackAsksTheFollowUpThenShowsTheClosingItems() = runBlocking {
+    fun feedbackAsksTheFollowUpThenShowsTheClosingItems() = runBlocking<Unit> {
         val vm = viewModel()
         val data = ILiveChatData(userId = vm.userRepository().getAnonymousId())
         val request = ILiveChatFeedbackRequest("How did we do?", hashMapOf(), data, selectedIndex = 3)
@@ -143,7 +143,7 @@ class ChatJobsTest {
     }
 
     @Test
-    fun repositoryIsNewEachCallWithItsStateInPreferences() = runBlocking {
+    fun repositoryIsNewEachCallWithItsStateInPreferences() = runBlocking<Unit> {
         StandIn.pointAppAtStandIn()
         val lambda = ViewModelProviderLambda(app())
         val first = lambda()

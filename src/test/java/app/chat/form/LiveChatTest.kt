@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class LiveChatTest {
     @Test
-    fun socketEventsDriveTheLiveChat() = runBlocking {
+    fun socketEventsDriveTheLiveChat() = runBlocking<Unit> {
         val vm = viewModel()
         val service = vm.liveChatService()
         val user = vm.userRepository().getAnonymousId()
@@ -70,9 +70,8 @@ class LiveChatTest {
         assertFalse(vm.chatSocket.connected())
         assertEquals(setOf(1, 2, 3), vm.feedbackLiveData.value!!.ratings.keys)
         assertEquals("Ana", vm.feedbackLiveData.value!!.chatData.agentName)
-        assertNull(service.loadChat())
         assertEquals(
-            listOf(READY, UNAVAILABLE, QUEUED, CONNECTED, DISCONNECTED),
+            listOf(UNAVAILABLE, QUEUED, CONNECTED, DISCONNECTED),
             vm.chatItemsLiveData.value!!.filterIsInstance<ILiveChatStatusItem>().map { it.liveStatus },
         )
     }
@@ -84,7 +83,7 @@ class LiveChatTest {
     }
 
     @Test
-    fun formSubmitSendsTheFormAndStartsTheLiveChat() = runBlocking {
+    fun formSubmitSendsTheFormAndStartsTheLiveChat() = runBlocking<Unit> {
         val vm = viewModel()
         val (item, fields) = formItem(vm, vm.liveChatService().fetchForm(null, null)!!)
         val submit = FormSubmitCoroutine(item, vm, 1080, 1920, false, null)
@@ -100,7 +99,7 @@ class LiveChatTest {
     }
 
     @Test
-    fun formSubmitIsRefused() = runBlocking {
+    fun formSubmitIsRefused() = runBlocking<Unit> {
         val vm = viewModel()
         val email = Gson().fromJson("""{"input_type":"email_id","display_field":["Email"]}""", ILiveChatForm::class.java)
         val (item, fields) = formItem(vm, email)

@@ -7,4 +7,5 @@ class PhotoResponse {
     @SerializedName("media_text") var mediaText: String? = null
     @SerializedName("media_type") var mediaType: String? = null
     @SerializedName("media_name") var mediaName: String? = null
+    @SerializedName("media_size") var mediaSize: String? = null
 }
