@@ -5,7 +5,6 @@ import ai.lanromex.openbot.model.pojos.internal.livechat.ILiveChatPhotoData
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
-import android.os.Looper.getMainLooper
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View
@@ -23,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /** Job 18: the overlay as the chat screen holds it. */
@@ -82,11 +80,7 @@ class UploadPhotoOverlayViewTest {
         val url = uploadedPng()
         overlay.bind(ILiveChatPhotoData(showPhotoView = true, isUploading = false, isSendingMessage = false, uploadedUrl = url)) {}
         val image = v(R.id.ivPhotoToBeSent) as ImageView
-        for (i in 0 until 200) {
-            shadowOf(getMainLooper()).idle()
-            if (image.drawable is BitmapDrawable) break
-            Thread.sleep(25)
-        }
+        StandIn.waitFor { image.drawable is BitmapDrawable }
         val bitmap = (image.drawable as BitmapDrawable).bitmap
         assertTrue(bitmap.width > 0)
         assertEquals(Color.RED, bitmap.getPixel(0, 0))
