@@ -52,7 +52,7 @@ class ChatJobsTest {
     fun quickJourneyShowsTheJourneyOrAFailureMessage() = runBlocking<Unit> {
         val vm = viewModel()
         QuickJourneySendJob(vm, "quick").run()
-        assertEquals(listOf("Pick%20a%20topic", "Opening hours", "Prices"), vm.texts())
+        assertEquals(listOf("Pick a topic", "Opening hours", "Prices"), vm.texts())
         assertEquals(false, vm.sendingLiveData.value)
 
         pointAppAtClosedPort()
@@ -75,7 +75,7 @@ class ChatJobsTest {
         ChatWindowStartJob(vm, "welcome", config).run()
         // The timeline is the history (the pending question is not in it), then the journey's reply.
         val texts = vm.texts()
-        assertEquals(listOf("welcome", "Hello%20there", "hello", "Hi%2C%20how%20can%20I%20help%3F", "Hello there"), texts)
+        assertEquals(listOf("welcome", "Hello there", "hello", "Hi, how can I help?", "Hello there"), texts)
         assertTrue(vm.pendingItems.isEmpty())
     }
 
@@ -84,7 +84,7 @@ class ChatJobsTest {
         val vm = viewModel()
         val child = IChatConflictChildItem("When are you open", "faq_hours", "quick")
         ChatConflictSendJob(vm, child).run()
-        assertEquals(listOf("When are you open", "We%20are%20open%20from%209%20to%205"), vm.texts())
+        assertEquals(listOf("When are you open", "We are open from 9 to 5"), vm.texts())
         assertFalse(vm.items().first().isBotItem)
 
         pointAppAtClosedPort()
@@ -96,7 +96,7 @@ class ChatJobsTest {
     fun faqAutoCompleteChoiceSendsTheFaq() = runBlocking<Unit> {
         val vm = viewModel()
         FaqAutoCompleteSendJob(vm, IFaqAutoCompleteItem("What does it cost", "faq_prices", "quick")).run()
-        assertEquals(listOf("What does it cost", "Plans%20start%20at%2010%20a%20month"), vm.texts())
+        assertEquals(listOf("What does it cost", "Plans start at 10 a month"), vm.texts())
         assertTrue(vm.pendingItems.isEmpty())
     }
 
