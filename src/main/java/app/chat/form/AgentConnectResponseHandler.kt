@@ -60,9 +60,10 @@ internal class AgentConnectResponseHandler(
                 // A parse failure leaves timeStamp null, and the message is still added without a
                 // time.
                 try {
-                    val fromServerUnformattedDf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS", Locale.getDefault())
+                    // Of the six fractional digits, the first three are the milliseconds.
+                    val fromServerUnformattedDf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
                     fromServerUnformattedDf.timeZone = TimeZone.getTimeZone("UTC")
-                    timeStamp = fromServerUnformattedDf.parse(agentConnectResponse.responseTime!!)
+                    timeStamp = fromServerUnformattedDf.parse(agentConnectResponse.responseTime!!.take(23))
                 } catch (e: java.lang.Exception) {
                 }
             }

@@ -16,6 +16,7 @@ class ChatConflictSendJob(
                 viewModel.markFailed(userItem?.uuid, conflictItem)
             viewModel.setSending(false)
         } catch (e: Exception) {
+            viewModel.markFailed(userItem?.uuid, conflictItem)
             viewModel.setSending(false)
         }
     }

@@ -16,7 +16,9 @@ class FaqAutoCompleteSendJob(
                 viewModel.markFailed(userItem?.uuid, faqItem)
             viewModel.setSending(false)
         } catch (e: Exception) {
-            // Clears the sending state when any exception escapes the send.
+            // Marks the question failed and clears the sending state when any exception escapes
+            // the send.
+            viewModel.markFailed(userItem?.uuid, faqItem)
             viewModel.setSending(false)
         }
     }

@@ -44,7 +44,10 @@ class FormSubmitCoroutine(
                     return
                 }
                 when (form.inputType) {
-                    "email_id" -> if (!isValidEmail(value)) return
+                    "email_id" -> if (!isValidEmail(value)) {
+                        showError(chatViewModel, chatViewModel.getApplication<Application>().getString(R.string.invalid_email))
+                        return
+                    }
                 }
             }
 
@@ -106,8 +109,10 @@ class FormSubmitCoroutine(
             chatViewModel.updateFormSubmitting(false)
 
         } catch (_: Exception) {
-            // Any exception from the checks, repositories or send ends here: the submitting state
-            // is cleared and nothing is rethrown, so the form never stays stuck mid-submit.
+            // Any exception from the checks, repositories or send ends here: the failure is shown,
+            // the submitting state is cleared and nothing is rethrown, so the form never stays
+            // stuck mid-submit.
+            showError(chatViewModel, chatViewModel.getApplication<Application>().getString(R.string.failed_to_send))
             chatViewModel.updateFormSubmitting(false)
         }
     }

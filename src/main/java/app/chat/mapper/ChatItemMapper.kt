@@ -478,11 +478,11 @@ class ChatItemMapper {
                     // A translation for the requested language replaces the raw payload, but only
                     // when it is a String.
                     val translationKey = "response_in_$languageCode"
-                    val translations: Map<String?, Any?> = Gson().fromJson(
+                    val translations: Map<String?, Any?>? = Gson().fromJson(
                         translationsJson,
                         object : TypeToken<Map<String?, Any?>?>() {}.type,
                     )
-                    if (translations[translationKey] is String) {
+                    if (translations?.get(translationKey) is String) {
                         resMsg = translations[translationKey] as String
                     }
                     if (resMsg != null) {
@@ -593,11 +593,12 @@ class ChatItemMapper {
         var date: Date? = null
         try {
             if(data.resTime?.isBlank() == false) {
-                // History timestamps are read as UTC with six fractional digits. Missing, blank or
-                // unparseable values leave the date null, and the items are still built.
-                date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS", Locale.getDefault()).run {
+                // History timestamps are read as UTC with six fractional digits, of which the first
+                // three are the milliseconds. Missing, blank or unparseable values leave the date
+                // null, and the items are still built.
+                date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault()).run {
                     timeZone = TimeZone.getTimeZone("UTC")
-                    parse(data.resTime)
+                    parse(data.resTime?.take(23))
                 }
             }
         } catch (e: Exception) { /* ignore */

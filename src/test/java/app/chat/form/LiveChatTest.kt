@@ -76,6 +76,15 @@ class LiveChatTest {
         )
     }
 
+    @Test
+    fun agentMessageTimeKeepsItsMilliseconds() {
+        val vm = viewModel()
+        val reply = """{"response_type":"text","response":"Hi","response_time":"2024-01-02 03:04:05.123456"}"""
+        AgentConnectResponseHandler(vm, reply, "agent_reply").process()
+        waitFor { vm.chatItemsLiveData.value!!.isNotEmpty() }
+        assertEquals(1704164645123L, vm.chatItemsLiveData.value!!.single().date!!.time)
+    }
+
     private fun formItem(vm: ChatViewModel, form: ILiveChatForm): Pair<IMessagesItem, List<IFormTextItem>> {
         val item = vm.chatItemMapper.buildLiveChatForm(form) as IMessagesItem
         vm.addChatItems(listOf(item))

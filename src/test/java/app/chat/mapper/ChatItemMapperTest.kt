@@ -43,6 +43,7 @@ class ChatItemMapperTest {
         assertEquals("Hi", (parse("{'response_type':'text','response':'Hi','response_in_fr':5}", "fr")!![0] as IMessageItem).response)
         assertEquals("Hi", (parse("{'response_type':'text','response':'Hi','response_in_de':'Hallo'}", "fr")!![0] as IMessageItem).response)
         assertNull(parse("{'response_type':'text','response':'%zz'}"))
+        assertEquals("Hi", (mapper.parseResponse(reply("{'response_type':'text','response':'Hi'}"), null, "web", "en")!![0] as IMessageItem).response)
     }
 
     @Test
@@ -147,6 +148,8 @@ class ChatItemMapperTest {
         assertEquals("Hi", text.response)
         assertTrue(text.isHistoryItem)
         assertEquals(1704164645000L, text.date!!.time)
+        val micro = record("{'res_time':'2024-01-02T03:04:05.123456','res_by':'bot','response_type':'text','response':'Hi'}")!!.single()
+        assertEquals(1704164645123L, micro.date!!.time)
         val media = record("{'res_by':'user','response_type':'media','user_input':{'media_url':'http://x/p.png','media_text':'cap'}}")!!.single() as IImageWithTextItem
         assertEquals(listOf("http://x/p.png", "cap"), listOf(media.uri, media.msg))
         val status = record("{'res_by':'bot','response_type':'live_connected','response':'Agent joined'}")!!.single() as ILiveChatStatusItem
@@ -291,6 +294,12 @@ class ChatItemMapperTest {
             assertEquals(status, (mapper.buildLiveChatStatus("m", type) as ILiveChatStatusItem).liveStatus)
         }
         assertNull(mapper.buildLiveChatStatus(5, "live_connected"))
+    }
+
+    @Test
+    fun videoCopyKeepsHideDetails() {
+        val video = IVideoItem("v", "mp4", 5, "http://v", true, null, isFromHistory = false)
+        assertTrue((video.makeACopy() as IVideoItem).hideDetails)
     }
 
     @Test

@@ -13,7 +13,7 @@ class IVideoItem(
      * and pending payload.
      */
     override fun makeACopy(): IChatItem {
-        return IVideoItem(mediaName, mediaFormat, mediaSize, uri, false, date,
+        return IVideoItem(mediaName, mediaFormat, mediaSize, uri, hideDetails, date,
             isBotItem, isEnabled, isHistoryItem, uuid, pendingData)
     }
 
