@@ -27,41 +27,41 @@ public final class InputBarBinding implements ViewBinding {
   public final ImageButton sendButton;
 
   @NonNull
-  public final ImageButton frame;
+  public final ImageButton closeButton;
 
   @NonNull
-  public final FrameLayout framelent;
+  public final FrameLayout sendContainer;
 
   @NonNull
-  public final ImageView imgVoice;
+  public final ImageView photoImage;
 
   @NonNull
-  public final HorizontalDividerView lent;
+  public final HorizontalDividerView messageUnderline;
 
   @NonNull
-  public final ProgressBar progressBar;
+  public final ProgressBar loadingBar;
 
   @NonNull
-  public final ProgressBar progressbarPhotoUpload;
+  public final ProgressBar sendingBar;
 
   /**
-   * Arguments are positional. The two ProgressBar parameters share a type, so progressBar and
-   * progressbarPhotoUpload can be swapped without a compile error. The same holds for the
+   * Arguments are positional. The two ProgressBar parameters share a type, so loadingBar and
+   * sendingBar can be swapped without a compile error. The same holds for the
    * ImageButton parameters.
    */
   public InputBarBinding(@NonNull ConstraintLayout rootView, @NonNull EditText editQuery,
-      @NonNull ImageButton sendButton, @NonNull ImageButton frame, @NonNull FrameLayout framelent,
-      @NonNull ImageView imgVoice, @NonNull HorizontalDividerView lent,
-      @NonNull ProgressBar progressBar, @NonNull ProgressBar progressbarPhotoUpload) {
+      @NonNull ImageButton sendButton, @NonNull ImageButton closeButton, @NonNull FrameLayout sendContainer,
+      @NonNull ImageView photoImage, @NonNull HorizontalDividerView messageUnderline,
+      @NonNull ProgressBar loadingBar, @NonNull ProgressBar sendingBar) {
     this.rootView = rootView;
     this.editQuery = editQuery;
     this.sendButton = sendButton;
-    this.frame = frame;
-    this.framelent = framelent;
-    this.imgVoice = imgVoice;
-    this.lent = lent;
-    this.progressBar = progressBar;
-    this.progressbarPhotoUpload = progressbarPhotoUpload;
+    this.closeButton = closeButton;
+    this.sendContainer = sendContainer;
+    this.photoImage = photoImage;
+    this.messageUnderline = messageUnderline;
+    this.loadingBar = loadingBar;
+    this.sendingBar = sendingBar;
   }
 
   @Override

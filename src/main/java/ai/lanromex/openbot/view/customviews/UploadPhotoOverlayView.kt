@@ -29,7 +29,7 @@ class UploadPhotoOverlayView : FrameLayout {
         val uploadedPhotoUrl = data?.uploadedUrl
         // With no URL the image view is left unchanged and keeps any earlier image.
         uploadedPhotoUrl?.let { url ->
-            binding?.imgVoice?.let { imageView ->
+            binding?.photoImage?.let { imageView ->
                 Glide
                     .with(context)
                     .load(url)
@@ -47,7 +47,7 @@ class UploadPhotoOverlayView : FrameLayout {
         // Null data counts as not loading and not sending, and the overlay is hidden below.
         setIsLoading(data?.isUploading == true)
         binding?.sendButton?.visibility = if (data?.isSendingMessage == true) GONE else VISIBLE
-        binding?.progressbarPhotoUpload?.visibility = if (data?.isSendingMessage == true) VISIBLE else GONE
+        binding?.sendingBar?.visibility = if (data?.isSendingMessage == true) VISIBLE else GONE
         if (data?.clearMessage == true) {
             // Without clearMessage, typed text is kept across binds.
             binding?.editQuery?.setText("")
@@ -79,27 +79,27 @@ class UploadPhotoOverlayView : FrameLayout {
             missingId = R.id.ibSend
             val sendButton = ViewBindings.findChildViewById<ImageButton>(root, missingId) ?: return@run
             missingId = R.id.ibSendContainer
-            val frame = ViewBindings.findChildViewById<FrameLayout>(root, missingId) ?: return@run
+            val sendContainer = ViewBindings.findChildViewById<FrameLayout>(root, missingId) ?: return@run
             missingId = R.id.ivPhotoToBeSent
-            val iconImage = ViewBindings.findChildViewById<ImageView>(root, missingId) ?: return@run
+            val photoImage = ViewBindings.findChildViewById<ImageView>(root, missingId) ?: return@run
             missingId = R.id.messageUnderline
-            val divider = ViewBindings.findChildViewById<HorizontalDividerView>(root, missingId) ?: return@run
+            val messageUnderline = ViewBindings.findChildViewById<HorizontalDividerView>(root, missingId) ?: return@run
             missingId = R.id.pbLoading
             val loadingBar = ViewBindings.findChildViewById<ProgressBar>(root, missingId) ?: return@run
             missingId = R.id.pbSending
-            val progressBar = ViewBindings.findChildViewById<ProgressBar>(root, missingId) ?: return@run
+            val sendingBar = ViewBindings.findChildViewById<ProgressBar>(root, missingId) ?: return@run
 
             // Throws ClassCastException if the layout's root is not a ConstraintLayout.
             binding = InputBarBinding(
-                root as ConstraintLayout, inputField, sendButton, closeButton, frame,
-                iconImage, divider, loadingBar, progressBar
+                root as ConstraintLayout, inputField, sendButton, closeButton, sendContainer,
+                photoImage, messageUnderline, loadingBar, sendingBar
             )
 
             closeButton.setOnClickListener {
                 // Only hides the overlay; typed text stays and no listener is called.
                 visibility = GONE
             }
-            binding?.lent?.setColor(ContextCompat.getColor(context, R.color.white))
+            binding?.messageUnderline?.setColor(ContextCompat.getColor(context, R.color.white))
             // Reached only when every view was found; returning here skips the throw below.
             return
         }
@@ -112,11 +112,11 @@ class UploadPhotoOverlayView : FrameLayout {
      */
     private fun setIsLoading(isLoading: Boolean) {
         binding?.run {
-            progressBar.visibility = if(isLoading) VISIBLE else GONE
-            imgVoice.visibility = if(isLoading) GONE else VISIBLE
+            loadingBar.visibility = if(isLoading) VISIBLE else GONE
+            photoImage.visibility = if(isLoading) GONE else VISIBLE
             editQuery.visibility = if(isLoading) GONE else VISIBLE
-            framelent.visibility = if(isLoading) GONE else VISIBLE
-            lent.visibility = if(isLoading) GONE else VISIBLE
+            sendContainer.visibility = if(isLoading) GONE else VISIBLE
+            messageUnderline.visibility = if(isLoading) GONE else VISIBLE
         }
     }
 }
