@@ -13,10 +13,10 @@ import util.showError
 class FormSubmitCoroutine(
     private val messageItem: IMessagesItem,
     private val chatViewModel: ChatViewModel,
-    private val orientationCode: Int,
-    private val heightValue: Int,
-    private val landscapeFlag: Boolean,
-    private val locationInfo: ILocation?
+    private val screenWidth: Int,
+    private val screenHeight: Int,
+    private val isLandscape: Boolean,
+    private val location: ILocation?
 ) {
     suspend operator fun invoke() {
         try {
@@ -90,15 +90,15 @@ class FormSubmitCoroutine(
                 intName = chatViewModel.chatWindowConfig?.intName,
                 platform = "Android",
                 osVer = Build.VERSION.SDK_INT.toString(),
-                screenWidth = orientationCode,
-                screenHeight = heightValue,
-                orientation = if (landscapeFlag) "landscape" else "portrait",
+                screenWidth = screenWidth,
+                screenHeight = screenHeight,
+                orientation = if (isLandscape) "landscape" else "portrait",
                 userId = (inputs.first() as? IFormTextItem)?.value,
                 null,
                 null,
                 null,
                 null,
-                locationInfo,
+                location,
                 null
             )
 
