@@ -18,7 +18,7 @@ import ai.lanromex.openbot.model.pojos.external.apiresponses.history.TabularInfo
 import ai.lanromex.openbot.model.pojos.external.apiresponses.history.VideoResponse
 import ai.lanromex.openbot.model.pojos.external.apiresponses.livechat.AgentConnectResponse
 import ai.lanromex.openbot.model.pojos.external.apiresponses.livechat.PhotoResponse
-import ai.lanromex.openbot.model.pojos.external.apiresponses.livechat.ResponseXX
+import ai.lanromex.openbot.model.pojos.external.apiresponses.livechat.UserFeedbackMessage
 import ai.lanromex.openbot.model.pojos.external.apiresponses.livechat.UserFeedbackResponse
 import ai.lanromex.openbot.model.pojos.internal.botsettings.IOptionsStyle
 import ai.lanromex.openbot.model.pojos.internal.chat.IAdvancedUrlItem
@@ -704,7 +704,7 @@ class ChatItemMapper {
                 responsePayload.forEach { any ->
                     val response = Gson().fromJson(
                         Gson().toJson(any),
-                        ResponseXX::class.java,
+                        UserFeedbackMessage::class.java,
                     )
                     when {
                         // Both CSAT branches stamp items with the current time, not the history

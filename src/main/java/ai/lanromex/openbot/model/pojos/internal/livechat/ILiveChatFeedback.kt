@@ -1,6 +1,6 @@
 package ai.lanromex.openbot.model.pojos.internal.livechat
 
-import ai.lanromex.openbot.model.pojos.external.apiresponses.livechat.ResponseXX
+import ai.lanromex.openbot.model.pojos.external.apiresponses.livechat.UserFeedbackMessage
 import com.google.gson.annotations.SerializedName
 
 class ILiveChatFeedbackRequest(
@@ -11,7 +11,7 @@ class ILiveChatFeedbackAdditionalQuestion(
     @SerializedName("question") val question: String?,
     @SerializedName("sentiment_type") val sentimentType: Boolean?,
     @SerializedName("selected_feedback_ids") var selectedFeedbackIds: List<String>?,
-    @SerializedName("additional_questions") val additionalQuestions: List<ResponseXX>?,
+    @SerializedName("additional_questions") val additionalQuestions: List<UserFeedbackMessage>?,
     @SerializedName("initial_type") val initialType: String?)
 
 class ILiveChatRatingItem(val isPositive: Boolean, val rating: String?)

@@ -6,5 +6,5 @@ class UserFeedbackResponse {
     @SerializedName("end_csat") var endCsat: Boolean? = null
     @SerializedName("type") var type: String? = null
     @SerializedName("is_positive") var isPositive: Boolean? = null
-    @SerializedName("message") var message: List<ResponseXX>? = null
+    @SerializedName("message") var message: List<UserFeedbackMessage>? = null
 }

@@ -2,7 +2,7 @@ package ai.lanromex.openbot.model.pojos.external.apiresponses.livechat
 
 import com.google.gson.annotations.SerializedName
 
-class ResponseXX {
+class UserFeedbackMessage {
     @SerializedName("additional_question") var additionalQuestion: String? = null
     @SerializedName("response_type") var responseType: String? = null
     @SerializedName("response") var response: Any? = null
