@@ -29,7 +29,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  */
 class ChatViewModel(application: Application) : AndroidViewModel(application) {
     val chatItemMapper = ChatItemMapper()
-    private val repository: ChatRepository = ViewModelProviderLambda(application)()
+    private val repository: ChatRepository = ChatRepositoryProvider(application)()
     private val items = ArrayList<IChatItem>()
     val chatItemsLiveData = MutableLiveData<List<IChatItem>>(emptyList())
     val sendingLiveData = MutableLiveData(false)

@@ -145,9 +145,9 @@ class ChatJobsTest {
     @Test
     fun repositoryIsNewEachCallWithItsStateInPreferences() = runBlocking<Unit> {
         StandIn.pointAppAtStandIn()
-        val lambda = ViewModelProviderLambda(app())
-        val first = lambda()
-        val second = lambda()
+        val provider = ChatRepositoryProvider(app())
+        val first = provider()
+        val second = provider()
         assertNotSame(first, second)
         assertEquals(first.getAnonymousId(), second.getAnonymousId())
         val conversation = first.getConversationId()

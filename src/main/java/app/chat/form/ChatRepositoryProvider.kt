@@ -4,7 +4,7 @@ import android.app.Application
 
 import c.ChatRepository
 
-class ViewModelProviderLambda(
+class ChatRepositoryProvider(
     private val application: Application
 ) : () -> ChatRepository {
     /**
