@@ -37,11 +37,7 @@ public final class TabularSpinnerListener implements AdapterView.OnItemSelectedL
             // view is null, no tag is set and onClick receives null.
             if (view != null) {
                 view.setTag(itemSelected);
-            }
-            if (view != null) {
                 view.setTag(R.id.tabular_item, parentItem);
-            }
-            if (view != null) {
                 view.setTag(R.id.tabular_item_child, childItem);
             }
             clickListener.onClick(view);

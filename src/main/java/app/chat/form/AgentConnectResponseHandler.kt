@@ -64,7 +64,7 @@ internal class AgentConnectResponseHandler(
                     val fromServerUnformattedDf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
                     fromServerUnformattedDf.timeZone = TimeZone.getTimeZone("UTC")
                     timeStamp = fromServerUnformattedDf.parse(agentConnectResponse.responseTime!!.take(23))
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                 }
             }
             val by = agentConnectResponse.responseBy
@@ -74,8 +74,6 @@ internal class AgentConnectResponseHandler(
             // Gates the team buttons below, so only agent_team responses produce them.
             var hasTeamList = false
             if (isTeamList) {
-                val time = timeStamp
-
                 // A non-string response adds no text, but team data and the READY status are still
                 // set.
                 val agentMessage = agentConnectResponse.response as? String
@@ -84,7 +82,7 @@ internal class AgentConnectResponseHandler(
                     items.add(
                         IMessageItem(
                             response = it,
-                            processedAt = time,
+                            processedAt = timeStamp,
                             fromLiveAgent = isAgent,
                         )
                     )

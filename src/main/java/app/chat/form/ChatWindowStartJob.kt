@@ -10,10 +10,8 @@ class ChatWindowStartJob(
     suspend fun run() {
         try {
             viewModel.setSending(true)
-            // See if has items
-            var items = viewModel.pendingItems
             // Pending items force a chat refresh before the journey message goes out.
-            if (!items.isNullOrEmpty()) viewModel.refreshChat(true, null)
+            if (!viewModel.pendingItems.isNullOrEmpty()) viewModel.refreshChat(true, null)
             // Decide what type of input is
             var type = "button"
             // When speech is enabled the message is sent with type voice. Otherwise it is sent as

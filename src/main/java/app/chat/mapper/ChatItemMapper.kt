@@ -377,7 +377,7 @@ class ChatItemMapper {
                             try {
                                 // The stored path doubles as the displayed file name. The URI is
                                 // the media base address with the path appended.
-                                val path = filePaths!!.first()
+                                val path = filePaths.first()
                                 fileItem.fileOriginalName = path
                                 fileItem.fileUri = Uri.parse(IMAGE_BASE_URL + path)
                             } catch (_: Exception) {
@@ -890,14 +890,12 @@ class ChatItemMapper {
                 }
             }
             // Any exception while building results in null instead of a partial form.
-            val result =
-                IMessagesItem(
-                    messages = formItems,
-                    fromLiveAgent = true,
-                    messageStyle = IMessagesItem.IMessagesStyle.FORM,
-                    livechatForm = form,
-                )
-            return result
+            return IMessagesItem(
+                messages = formItems,
+                fromLiveAgent = true,
+                messageStyle = IMessagesItem.IMessagesStyle.FORM,
+                livechatForm = form,
+            )
         } catch (_: Exception) {
             return null
         }
@@ -908,12 +906,11 @@ class ChatItemMapper {
      */
     fun buildLiveChatMessage(form: ILiveChatForm): IChatItem? {
         val title = form.field as? String ?: return null
-        val messageItem = IMessageItem(
+        return IMessageItem(
             response = title,
             fromLiveAgent = true,
             isEnabled = true,
         )
-        return messageItem
     }
 
     /**
@@ -1348,9 +1345,7 @@ class ChatItemMapper {
                         } catch (_: Exception) {
                             null
                         }
-                    var iCarousalButtonData: List<ICarousalButtonData>? =
-                        null
-                    iCarousalButtonData = data.buttonData?.map { buttonData ->
+                    val carousalButtonData = data.buttonData?.map { buttonData ->
                         val variableList: List<ICarousalButtonVariable>? =
                             buttonData.variables?.map {
                                 ICarousalButtonVariable(it.mapTo, it.variable)
@@ -1366,7 +1361,7 @@ class ChatItemMapper {
                         name = data.imageName,
                         image = decodedImage,
                         imageDetails = data.imageDetails,
-                        buttonData = iCarousalButtonData,
+                        buttonData = carousalButtonData,
                     )
                 }
             val data =
@@ -1777,22 +1772,20 @@ class ChatItemMapper {
         val mediaUrl: String? = attachmentResponse?.mediaUrl
         val mediaText: String? = attachmentResponse?.mediaText
         // User media shows the attached text and is built disabled. Bot media is a plain image.
-        val item: IChatItem =
-            if (isUserMsg) {
-                IImageWithTextItem(
-                    uri = mediaUrl,
-                    msg = mediaText,
-                    processedAt = processedAt,
-                    isEnabled = false,
-                )
-            } else {
-                IImageItem(
-                    uri = mediaUrl,
-                    processedAt = processedAt,
-                    isEnabled = true,
-                )
-            }
-        return item
+        return if (isUserMsg) {
+            IImageWithTextItem(
+                uri = mediaUrl,
+                msg = mediaText,
+                processedAt = processedAt,
+                isEnabled = false,
+            )
+        } else {
+            IImageItem(
+                uri = mediaUrl,
+                processedAt = processedAt,
+                isEnabled = true,
+            )
+        }
     }
 
     /**
